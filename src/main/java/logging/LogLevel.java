@@ -1,0 +1,10 @@
+package logging;
+
+public enum LogLevel 
+{
+	trace,
+	info,
+	useful,
+	warning,
+	error
+}

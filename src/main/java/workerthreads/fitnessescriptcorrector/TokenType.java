@@ -1,0 +1,19 @@
+package workerthreads.fitnessescriptcorrector;
+
+public enum TokenType {
+
+	Space,
+	Pipe,
+	Exclamationmark,
+	ExclamationmarkCommentStart,
+	ExclamationmarkCommentEnd,
+	Date,
+	Year,
+	Schoolyear,
+	Text,
+	NewLine,
+	Hash,
+	PKZ,
+	Einsatz
+	
+}
