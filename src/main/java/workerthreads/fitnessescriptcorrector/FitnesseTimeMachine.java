@@ -12,7 +12,7 @@ public class FitnesseTimeMachine {
     private boolean modified = false;
     private boolean baseSchoolyearSet = false;
     private int lastPositionToComment = 0;
-    private static String COMMENTMARKER = "fitnesse-time-machine changed";
+    static String COMMENTMARKER = "fitnesse-time-machine changed";
     private static String BASESCHOOLYEARCOMMENTMARKER = "basisschuljahr";
     private static String TIMEMACHINEFLAGS = "Zeitmaschine:";
 

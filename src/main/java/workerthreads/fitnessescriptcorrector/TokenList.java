@@ -1,0 +1,7 @@
+package workerthreads.fitnessescriptcorrector;
+
+import java.util.ArrayList;
+
+public class TokenList extends ArrayList<Token> {
+
+}
