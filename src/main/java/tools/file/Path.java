@@ -161,6 +161,7 @@ public class Path extends ArrayList<String>
                 else
                 {
                     absolutePath.copyFrom(pathToCurrentPage);
+                    absolutePath.setFilename(wikiLink.getFilename());
                     absolutePath.add(wikiLink);
                     absolutePath.normalize();
                     absolutePath = absolutePath.getPathRelativeTo(pathToCurrentPage);
