@@ -52,5 +52,4 @@ public class SettingsTest {
         assertTrue(pane().contains("Element \"settings\" in der Datei einstellungen.xml erwartet."));
         assertTrue(pane().contains("jdbc:postgresql://localhost:5432/asv"));
     }
-
 }

@@ -46,5 +46,4 @@ public class FitnesseTimeMachineTest {
                 correct(HEADER + "#fitnesse-time-machine changed date 01.01.2010 to 01.01.2011.\n"
                         + "#Zeitmaschine: aus\n|01.01.2011|\n#Zeitmaschine: ein\n|02.01.2011|\n"));
     }
-
 }

@@ -1,13 +1,14 @@
 package workerthreads.getmetadata;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import static testsupport.TestSupport.click;
 import static testsupport.TestSupport.controller;
 import static testsupport.TestSupport.pane;
 import static testsupport.TestSupport.resetDatabase;
 import static testsupport.TestSupport.useDatabase;
+
+import java.awt.Cursor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +34,6 @@ public class GetMetadataWorkerTest {
         controller();
         useDatabase("gibtsnicht", "asv");
         click("Datumsfelder ausgeben", "GetMetadataWorker: org.postgresql.util.PSQLException");
-        assertTrue(controller().getMainFrame().getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR);
+        assertEquals(Cursor.DEFAULT_CURSOR, controller().getMainFrame().getCursor().getType());
     }
 }
