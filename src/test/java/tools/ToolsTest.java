@@ -11,6 +11,8 @@ import static testsupport.TestSupport.writeFile;
 import java.awt.Color;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -61,8 +63,12 @@ public class ToolsTest {
     public void fileTreeHoldsFoldersAndFiles() throws Exception {
         writeFile("baum/ordner/a.txt", "a");
         writeFile("baum/b.xls", "b");
+        Files.deleteIfExists(Paths.get("baum/verweis"));
         FileTree tree = RecursiveFileListing.getFileTree(new File("baum").getAbsolutePath() + "/");
         assertEquals("[b.xls false, ordner true [a.txt false]]", describe(tree));
+        // a link to nowhere has no listing, and the rest of the tree is still built
+        Files.createSymbolicLink(Paths.get("baum/verweis"), Paths.get("gibtsnicht"));
+        assertTrue(describe(RecursiveFileListing.getFileTree("baum/")).contains("ordner true [a.txt false]"));
         try {
             RecursiveFileListing.getFileTree("gibtsnicht/");
             assertTrue(false);
@@ -98,6 +104,7 @@ public class ToolsTest {
         assertEquals("../../../AsvTests/Other#anker", link(page, "AsvTests:Other#anker"));
         assertEquals("../../Other", link(page, ":FrontPage:Other"));
         assertEquals("../Up", link(page, "../Up"));
+        assertEquals("C", new Path("A/B/../../C", true, false).toString(true));
     }
 
     private String link(Path page, String link) {

@@ -71,11 +71,12 @@ public class Path extends ArrayList<String>
         int i = 0;
         while (i<size()-1)
         {
-            // Remove "dir/.." pairs; stay at the same index after a removal.
+            // Remove "dir/.." pairs; step back one index after a removal, so that "a/b/../.." goes too.
             if ((get(i+1).equals("..")) && (!get(i).equals(".")) && !get(i).equals(".."))
             {
                 remove(i);
                 remove(i);
+                if (i > 0) i--;
             }
             else i++;
         }

@@ -46,7 +46,7 @@ public class RecursiveFileListing
         List<File> result = new ArrayList<File>();
 
         File[] filesAndDirs = aStartingDir.listFiles();
-        for(int i=0; i<filesAndDirs.length; i++)
+        for(int i=0; filesAndDirs != null && i<filesAndDirs.length; i++)
         {
             File file = filesAndDirs[i];
             if (!file.getName().endsWith(excludeSuffix))
@@ -116,7 +116,7 @@ public class RecursiveFileListing
     {
         File[] filesAndDirs = aStartingDir.listFiles();
 
-        for(int i=0; i<filesAndDirs.length; i++)
+        for(int i=0; filesAndDirs != null && i<filesAndDirs.length; i++)
         {
             File file = filesAndDirs[i];
             if (!file.isFile()) 
