@@ -74,10 +74,12 @@ public class Settings {
 			Log.outl("\nFür Dateien ohne Marker wird als Basisschuljahr " + Settings.intToSchuljahrString(schuljahrFuerDateienOhneMarker) + " angenommen.", LogLevel.info);
 			String sFitnesseProtocoll = XMLReader.attribute(xmlFitnesseRoot,
 					"protocoll");
+			fitnesseProtocoll = null;
 			if (sFitnesseProtocoll != null)
 				fitnesseProtocoll = sFitnesseProtocoll;
 			Log.outl("\nProtokoll für Fitnesse-Änderungen: " + sFitnesseProtocoll, LogLevel.info);
 			String sFitnesseWriteChanges = XMLReader.attribute(xmlFitnesseRoot, "writechanges");
+			fitnesseWriteChanges = false;
 			if (sFitnesseWriteChanges != null)
 				fitnesseWriteChanges = sFitnesseWriteChanges.compareToIgnoreCase("true") == 0;
 			Log.outl("\nAenderungen in originale Fitnesse-Scripte schreiben: " + sFitnesseWriteChanges, LogLevel.info);

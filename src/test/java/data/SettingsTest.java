@@ -1,6 +1,8 @@
 package data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static testsupport.TestSupport.click;
@@ -42,6 +44,17 @@ public class SettingsTest {
                 + "svp_c.d, Delta: +1, nur Kalender korrigieren: true, "
                 + "svp_c.e, Delta: +1, nur Kalender korrigieren: true]", jobs.toString());
         assertTrue(pane().contains("svp_c.e, Delta: +1"));
+    }
+
+    @Test
+    public void reloadingForgetsTheProtocolAndWritingLeftOutOfTheFile() throws Exception {
+        controller();
+        writeFile("jobs.xml", "<settings><fitnesseroot path='fitnesse/' protocoll='protokoll.txt' writechanges='true'/></settings>");
+        click("Einstellungen laden", "Datenbank:");
+        writeFile("jobs.xml", "<settings><fitnesseroot path='fitnesse/'/></settings>");
+        click("Einstellungen laden", "Datenbank:");
+        assertFalse(Settings.isFitnesseWriteChanges());
+        assertNull(Settings.getFitnesseProtocoll());
     }
 
     @Test
