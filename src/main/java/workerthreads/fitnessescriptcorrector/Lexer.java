@@ -111,6 +111,7 @@ public class Lexer {
 		while (peek() != 0 && !comes(end1) && !comes(end2) && !comes(end3)) {
 			boolean yearOrDateOrSchoolyearOrPKZOrEinsatz = false;
 			boolean comesDigit = isDigit(peek());
+			int textPosBefore = textPos;
 			if (!yearOrDateOrSchoolyearOrPKZOrEinsatz && !lastCharWasDigit && comesDigit) {
 				Calendar calendar = comesDate();
 				if (calendar != null) {
@@ -137,7 +138,8 @@ public class Lexer {
 				}
 			}
 			lastCharWasDigit = comesDigit;
-			if (!yearOrDateOrSchoolyearOrPKZOrEinsatz)
+			// Nichts erkannt und nichts übersprungen (wie ein ungültiges Datum oder eine PKZ mit falscher Prüfziffer):
+			if (!yearOrDateOrSchoolyearOrPKZOrEinsatz && textPos == textPosBefore)
 				getChar();
 		}
 		storeLastReadInTextToken();

@@ -31,10 +31,14 @@ public class FitnesseTimeMachineTest {
 
     @Test
     public void onlyWhatLooksLikeADateOrSchoolYearIsMoved() {
+        // what follows a skipped invalid date or a PKZ with a wrong check digit is read on its own
         assertEquals("#basisschuljahr: 2012\n"
+                + "#fitnesse-time-machine changed date 02.01.2011 to 02.01.2012.\r\n"
+                + "#fitnesse-time-machine changed date 01.01.2011 to 01.01.2012.\r\n"
                 + "#fitnesse-time-machine changed Schuljahr 2011/12 to 2012/13.\r\n"
-                + "!|de.isb.svp.fixture.SvpAdapterFixture|\n|2012/13 |2011/13 |31.02.2011|1234567890|123456789|\n",
-                correct(HEADER + "|2011/12 |2011/13 |31.02.2011|1234567890|123456789|\n"));
+                + "!|de.isb.svp.fixture.SvpAdapterFixture|\n"
+                + "|2012/13 |2011/13 |31.02.2011|01.01.2012|1234567890|123456789|02.01.2012|\nbis 31.02.2011",
+                correct(HEADER + "|2011/12 |2011/13 |31.02.2011|01.01.2011|1234567890|123456789|02.01.2011|\nbis 31.02.2011"));
     }
 
     @Test
