@@ -33,7 +33,8 @@ public class FitnesseTimeMachine {
         boolean lastLineWasPipeLine = thisLineIsPipeline();
         boolean headerOver = false;
 
-        while ((t = peek(0)) != null && destinationSchoolyear != oldBaseSchoolyear ) {
+        // Auch bei gleichem Schuljahr weiterlesen, bis ein Basis-Schuljahr-Kommentar es bestätigt.
+        while ((t = peek(0)) != null && (destinationSchoolyear != oldBaseSchoolyear || !baseSchoolyearSet)) {
             switch (t.getTokenType()) {
                 case Text: {
                     t = getToken();
@@ -48,7 +49,7 @@ public class FitnesseTimeMachine {
                     break;
                 }
                 case Date: {
-                    if (headerOver && timeMachineOn) {
+                    if (headerOver && timeMachineOn && destinationSchoolyear != oldBaseSchoolyear) {
                         shiftDate(t);
                         modified = true;
                     }
@@ -56,7 +57,7 @@ public class FitnesseTimeMachine {
                     break;
                 }
                 case Year: {
-                    if (headerOver && timeMachineOn) {
+                    if (headerOver && timeMachineOn && destinationSchoolyear != oldBaseSchoolyear) {
                         shiftYear(t);
                         modified = true;
                     }
@@ -64,7 +65,7 @@ public class FitnesseTimeMachine {
                     break;
                 }
                 case Schoolyear: {
-                    if (headerOver && timeMachineOn) {
+                    if (headerOver && timeMachineOn && destinationSchoolyear != oldBaseSchoolyear) {
                         shiftSchoolyear(t);
                         modified = true;
                     }
@@ -72,7 +73,7 @@ public class FitnesseTimeMachine {
                     break;
                 }
                 case PKZ: {
-                    if (timeMachineOn) {
+                    if (timeMachineOn && destinationSchoolyear != oldBaseSchoolyear) {
                         shiftPKZ(t);
                         modified = true;
                     }
@@ -80,7 +81,7 @@ public class FitnesseTimeMachine {
                     break;
                 }
                 case Einsatz: {
-                    if (timeMachineOn) {
+                    if (timeMachineOn && destinationSchoolyear != oldBaseSchoolyear) {
                         shiftEinsatz(t);
                         modified = true;
                     }

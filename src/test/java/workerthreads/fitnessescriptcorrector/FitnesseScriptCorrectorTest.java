@@ -79,6 +79,17 @@ public class FitnesseScriptCorrectorTest {
     }
 
     @Test
+    public void aPageWithItsOwnBaseSchoolYearMovesAlsoWhenTheNewOneIsTheDefault() throws Exception {
+        controller();
+        writeFile("fitnesse-marker/content.txt", "#basisschuljahr: 2013\n" + SUBPAGE);
+        writeFile("jobs.xml", "<settings><fitnesseroot path='fitnesse-marker/' neuesbasisschuljahr='2014/15' "
+                + "schuljahrfuerdateienohnemarker='2014/15' writechanges='true'/></settings>");
+        click("Einstellungen laden", "Datenbank:");
+        click("Fitnesse-Scripts korrigieren", "1 von 1 Seiten ge\u00e4ndert.");
+        assertTrue(readFile("fitnesse-marker/content.txt").endsWith("|Geburtstag|28.02.2013|\n"));
+    }
+
+    @Test
     public void missingRootIsLogged() throws Exception {
         controller();
         writeFile("jobs.xml", "<settings><fitnesseroot path='gibtsnicht/'/></settings>");
