@@ -34,18 +34,18 @@ public class DatabaseTester {
         try {
             DatabaseAccess.getActiveDatabase(false).openConnection();
             con = DatabaseAccess.getActiveDatabase(false).getConnection();
-            String quer1 = "SELECT * FROM svp_schule_stamm";
-            Statement stmt1 = con.createStatement();
-            ResultSet rset1 = stmt1.executeQuery(quer1);
-            if (rset1.next()) {
+            String query = "SELECT * FROM svp_schule_stamm";
+            Statement statement = con.createStatement();
+            ResultSet resultSet = statement.executeQuery(query);
+            if (resultSet.next()) {
                 asvDatabaseConnectionOK = true;
                 Log.outlColor("ASV-Datenbank gefunden.", LogLevel.useful, new Color(0, 50, 0));
             } else {
                 Log.outl("", LogLevel.error);
                 Log.outlColor("Es kann keine Verbindung zur ASV-Datenbank aufgebaut werden!", LogLevel.error, Color.red);
             }
-            rset1.close();
-            stmt1.close();
+            resultSet.close();
+            statement.close();
         } catch (Exception ex) {
             Log.outl("", LogLevel.error);
             ex.printStackTrace();
