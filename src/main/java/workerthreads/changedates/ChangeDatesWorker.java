@@ -9,7 +9,6 @@ import database.DatabaseAccess;
 import gui.MainFrameController;
 
 import java.awt.Color;
-import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -82,7 +81,6 @@ public class ChangeDatesWorker extends SwingWorker<Void, String> {
                     } catch (Exception e) {
                         Log.outl("ChangeDatesWorker.changeDates(): " + e.toString(), LogLevel.error);
                         e.printStackTrace();
-                        StringWriter out = new StringWriter();
                         Log.printStackTrace(e);
                     }
                 }
@@ -342,7 +340,7 @@ public class ChangeDatesWorker extends SwingWorker<Void, String> {
                         "'" + schuljahre.get(schuljahre.size() - 1 - i).getId() + "'";
             } else {
                 deleteQuery = "DELETE FROM " + dateChangeJob.getEntity() + " WHERE SCHULJAHR_ID = " +
-                        "'" + schuljahre.get(0 + i).getId() + "'";
+                        "'" + schuljahre.get(i).getId() + "'";
             }
             connection = DatabaseAccess.getActiveDatabase(false).getConnection();
             statement = connection.createStatement();
@@ -419,14 +417,11 @@ public class ChangeDatesWorker extends SwingWorker<Void, String> {
 
         dateInfos.clear();
 
-        int i = 0;
         while (resultSet.next()) {
             String id = resultSet.getString(1);
             String date = resultSet.getString(2);
 
             dateInfos.add(new DateInfo(date, id));
-
-            i++;
         }
 
         Log.out(dateInfos.size() + " Datensaetze gelesen... ", LogLevel.useful);
@@ -482,11 +477,7 @@ public class ChangeDatesWorker extends SwingWorker<Void, String> {
 
         Log.setProgressBarMaximum(n);
 
-        String sDelta = "" + getDelta(dateChangeJob);
-        if (sDelta.startsWith("+"))
-            sDelta = sDelta.substring(1);
-
-        int delta = Integer.parseInt(sDelta);
+        int delta = getDelta(dateChangeJob);
 
         int i = 1;
 
