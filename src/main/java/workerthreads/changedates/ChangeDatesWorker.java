@@ -535,7 +535,7 @@ public class ChangeDatesWorker extends SwingWorker<Void, String> {
     }
 
     // Gewichtungstabelle fuer die Pruefziffer der PKZ (Zeile = Stelle, Spalte = Ziffer)
-    private static int[][] pkzHelper = {
+    private static int[][] pkzGewichte = {
 
             { 0, 1, 2, 6, 3, 7, 4, 8, 5, 9 },
             { 0, 1, 9, 7, 5, 3, 8, 6, 4, 2 },
@@ -620,18 +620,18 @@ public class ChangeDatesWorker extends SwingWorker<Void, String> {
 
     public static int getPruefziffer(String PKZAnfang) {
         int summe = 0;
-        int x2 = 0;
-        int x3 = 0;
+        int ziffer = 0;
+        int pruefziffer = 0;
 
-        for (int x = 1; x <= 8; x++) {
-            x2 = Integer.parseInt(PKZAnfang.substring(x - 1, x));
-            summe += pkzHelper[x - 1][x2];
+        for (int stelle = 1; stelle <= 8; stelle++) {
+            ziffer = Integer.parseInt(PKZAnfang.substring(stelle - 1, stelle));
+            summe += pkzGewichte[stelle - 1][ziffer];
         }
 
-        x3 = (summe / 10 + 1) * 10 - summe;
-        if (x3 == 10)
-            x3 = 0;
-        return x3;
+        pruefziffer = (summe / 10 + 1) * 10 - summe;
+        if (pruefziffer == 10)
+            pruefziffer = 0;
+        return pruefziffer;
     }
 
     private int getDelta(DateChangeJob dateChangeJob) {
