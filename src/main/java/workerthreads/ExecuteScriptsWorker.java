@@ -21,7 +21,6 @@ import logging.LogLevel;
 public class ExecuteScriptsWorker extends SwingWorker<Void, String> {
 
     private MainFrameController controller;
-    private String              path;
     private ArrayList<String>   views = new ArrayList<String>();
 
     /**
@@ -65,14 +64,14 @@ public class ExecuteScriptsWorker extends SwingWorker<Void, String> {
      */
     private void executeScript(Script script) throws SQLException {
         Log.out("F\u00fchre Script " + script.getIdentifier() + " aus: ", LogLevel.useful);
-        ArrayList<String> scripts = script.getSingleStatements();
-        Log.setProgressBarMaximum(scripts.size());
+        ArrayList<String> statements = script.getSingleStatements();
+        Log.setProgressBarMaximum(statements.size());
         int i = 1;
         int linesChanged = 0;
         long time = System.currentTimeMillis();
         views.clear();
-        for (String query : scripts) {
-            Log.setProgressBarValue(i, "Statement " + i + " von " + scripts.size());
+        for (String query : statements) {
+            Log.setProgressBarValue(i, "Statement " + i + " von " + statements.size());
             query = deleteEndSpace(query);
             query = deleteBeginSpace(query);
             if (query.endsWith(";")) {
@@ -113,40 +112,40 @@ public class ExecuteScriptsWorker extends SwingWorker<Void, String> {
      * @param query 
      */
     private void rememberview(String query) {
-        String query1 = query.toLowerCase();
-        if (query1.startsWith("create")) {
-            query1 = query1.substring("create".length());
-            query1 = deleteBeginSpace(query1);
-            if (query1.toLowerCase().startsWith("view")) {
-                query1 = query1.substring("view".length());
-                query1 = deleteBeginSpace(query1);
+        String lowerCaseQuery = query.toLowerCase();
+        if (lowerCaseQuery.startsWith("create")) {
+            lowerCaseQuery = lowerCaseQuery.substring("create".length());
+            lowerCaseQuery = deleteBeginSpace(lowerCaseQuery);
+            if (lowerCaseQuery.startsWith("view")) {
+                lowerCaseQuery = lowerCaseQuery.substring("view".length());
+                lowerCaseQuery = deleteBeginSpace(lowerCaseQuery);
                 int pos;
-                for (pos = 0; pos < query1.length(); pos++) {
-                    if (!isSpace(query1.charAt(pos)) && query1.charAt(pos) != ';') {
+                for (pos = 0; pos < lowerCaseQuery.length(); pos++) {
+                    if (!isSpace(lowerCaseQuery.charAt(pos)) && lowerCaseQuery.charAt(pos) != ';') {
                         continue;
                     } else {
                         break;
                     }
                 }
-                String viewIdentifier = query1.substring(0, pos);
+                String viewIdentifier = lowerCaseQuery.substring(0, pos);
                 views.add(viewIdentifier);
                 Log.outl("View " + viewIdentifier + " definiert.", LogLevel.trace);
             }
-        } else if (query1.startsWith("drop")) {
-            query1 = query1.substring("drop".length());
-            query1 = deleteBeginSpace(query1);
-            if (query1.toLowerCase().startsWith("view")) {
-                query1 = query1.substring("view".length());
-                query1 = deleteBeginSpace(query1);
+        } else if (lowerCaseQuery.startsWith("drop")) {
+            lowerCaseQuery = lowerCaseQuery.substring("drop".length());
+            lowerCaseQuery = deleteBeginSpace(lowerCaseQuery);
+            if (lowerCaseQuery.startsWith("view")) {
+                lowerCaseQuery = lowerCaseQuery.substring("view".length());
+                lowerCaseQuery = deleteBeginSpace(lowerCaseQuery);
                 int pos;
-                for (pos = 0; pos < query1.length(); pos++) {
-                    if (!isSpace(query1.charAt(pos)) && query1.charAt(pos) != ';') {
+                for (pos = 0; pos < lowerCaseQuery.length(); pos++) {
+                    if (!isSpace(lowerCaseQuery.charAt(pos)) && lowerCaseQuery.charAt(pos) != ';') {
                         continue;
                     } else {
                         break;
                     }
                 }
-                String viewIdentifier = query1.substring(0, pos);
+                String viewIdentifier = lowerCaseQuery.substring(0, pos);
                 for (int i = 0; i < views.size(); i++) {
                     if (views.get(i).compareTo(viewIdentifier) == 0) {
                         views.remove(i);
@@ -164,7 +163,7 @@ public class ExecuteScriptsWorker extends SwingWorker<Void, String> {
      * @return  bereinigter String
      */
     private String deleteBeginSpace(String s) {
-        while ((s != null) & (!s.isEmpty()) && isSpace(s.charAt(0))) {
+        while ((s != null) && (!s.isEmpty()) && isSpace(s.charAt(0))) {
             s = s.substring(1);
         }
         return s;
