@@ -55,7 +55,7 @@ public class SchuleSchuljahrInfo implements Comparable<SchuleSchuljahrInfo> {
 
 	@Override
 	public int compareTo(SchuleSchuljahrInfo o) {
-		return new Integer(schuljahr).compareTo(new Integer(o.schuljahr));
+		return Integer.compare(schuljahr, o.schuljahr);
 	}
 
 }
