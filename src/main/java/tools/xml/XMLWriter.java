@@ -116,9 +116,9 @@ public final class XMLWriter {
     public static Element addElement(String name, Node parentElement) {
         Document parentDoc = parentElement.getOwnerDocument();
         Document doc = (parentDoc != null) ? parentDoc : (Document) parentElement;
-        Node ret = doc.createElement(name);
+        Element ret = doc.createElement(name);
         parentElement.appendChild(ret);
-        return (Element) ret;
+        return ret;
     }
 
     /**
@@ -134,9 +134,9 @@ public final class XMLWriter {
 
         Document parentDoc = parentElement.getOwnerDocument();
         Document doc = (parentDoc != null) ? parentDoc : (Document) parentElement;
-        Node ret = doc.createCDATASection(data);
+        CDATASection ret = doc.createCDATASection(data);
         parentElement.appendChild(ret);
-        return (CDATASection) ret;
+        return ret;
     }
 
     /**
@@ -153,9 +153,9 @@ public final class XMLWriter {
         Document parentDoc = parentElement.getOwnerDocument();
         Document doc = (parentDoc != null) ? parentDoc : (Document) parentElement;
         String dataString = Base64.encodeBytes(data);
-        Node ret = doc.createCDATASection(dataString);
+        CDATASection ret = doc.createCDATASection(dataString);
         parentElement.appendChild(ret);
-        return (CDATASection) ret;
+        return ret;
     }
 
     /**
