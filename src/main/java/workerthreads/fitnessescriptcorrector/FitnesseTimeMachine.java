@@ -324,11 +324,10 @@ public class FitnesseTimeMachine {
      */
     private void shiftEinsatz(Token t) {
         String oldEinsatzString = t.getText(); // 09/10
-        String s2 = oldEinsatzString.substring(0, 2);
-        int i1 = Integer.parseInt(s2);
-        int newi1 = (i1 + destinationSchoolyear - oldBaseSchoolyear) % 100;
-        int newi2 = (newi1 + 1) % 100;
-        String newEinsatzString = intToSchoolyear2Digits(newi1) +"/"+ intToSchoolyear2Digits(newi2);
+        int firstYear = Integer.parseInt(oldEinsatzString.substring(0, 2));
+        int newFirstYear = (firstYear + destinationSchoolyear - oldBaseSchoolyear) % 100;
+        int newSecondYear = (newFirstYear + 1) % 100;
+        String newEinsatzString = intToSchoolyear2Digits(newFirstYear) +"/"+ intToSchoolyear2Digits(newSecondYear);
         t.setText(newEinsatzString);
         insertComment("Einsatz \"" + oldEinsatzString+"\" to \"" +newEinsatzString + "\".");
     }
