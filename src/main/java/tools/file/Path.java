@@ -32,7 +32,7 @@ public class Path extends ArrayList<String>
         
         for (int i=0; i<path.length(); i++)
         {
-            Character c = path.charAt(i);
+            char c = path.charAt(i);
             if (((c != '/') && (c != '\\')) && !(isWikiPath && (c == ':')))
                 part += c;
             else 
@@ -109,7 +109,7 @@ public class Path extends ArrayList<String>
         String part="";
         for (int i=0; i<pathWithoutFilename.length(); i++)
         {
-            Character c = pathWithoutFilename.charAt(i);
+            char c = pathWithoutFilename.charAt(i);
             if ((c != '/') && (c != '\\')) part += c;
             else 
             {
